@@ -1,0 +1,10 @@
+// Stand-in for the PlayHaven ad SDK, which no registry serves and which is not rebuilt here.
+package com.playhaven.android.view;
+
+public class PlayHavenView
+{
+    public enum DismissType
+    {
+        Closed
+    }
+}
