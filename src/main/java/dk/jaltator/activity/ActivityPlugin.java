@@ -30,9 +30,9 @@ public class ActivityPlugin extends Plugin
      * send "onResume".
      */
     private boolean isLaunching = true;
-	private String advertisingId;
-	private boolean isAdTrackingEnabled;
-	private boolean isAdvertisingInfoAvailable = false;
+	private volatile String advertisingId;
+	private volatile boolean isAdTrackingEnabled;
+	private volatile boolean isAdvertisingInfoAvailable = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -61,9 +61,11 @@ public class HockeySDKPlugin extends Plugin {
     private String getHockeyAppAppId(Context context) {
         String result = null;
         try {
-            // Reads the "HockeyAppAppId" meta-data entry; the result is null when that key is
-            // absent.
-            result = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("HockeyAppAppId");
+            // Reads the "HockeyAppAppId" meta-data entry; the result is null when that key, or
+            // the manifest's meta-data as a whole, is absent.
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData != null)
+                result = applicationInfo.metaData.getString("HockeyAppAppId");
         }
         catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "Failed to get HockeyApp App Id. Message: " + e.getMessage() + ", Stack: " + e.getStackTrace());

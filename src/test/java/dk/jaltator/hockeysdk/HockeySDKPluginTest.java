@@ -82,6 +82,9 @@ public class HockeySDKPluginTest
     {
         for (HockeySDKPlugin plugin : new HockeySDKPlugin[] { launch("__HOCKEYAPP_APP_ID__", false), launch("", false), launch(APP_ID, true) })
             assertFalse(plugin.didCrashInLastSession());
+        HockeySDKPlugin plugin = launch("", false);
+        GameSupport.applicationInfo().metaData = null;
+        plugin.onResume();
         assertTrue(ShadowLog.getLogsForTag("dk.jaltator.hockeysdk.HockeySDKPlugin").stream().noneMatch(item -> item.msg.startsWith("Registering")));
     }
 
