@@ -21,7 +21,7 @@ public class AndroidNotificationsPlugin extends Plugin
 
     private static SharedPreferences getPreferences(Context context)
     {
-        return context.getSharedPreferences("dk.jaltator.notifications", 0);
+        return context.getSharedPreferences("dk.jaltator.notifications", Context.MODE_PRIVATE);
     }
 
     public void cancelNotification(int alarmId)

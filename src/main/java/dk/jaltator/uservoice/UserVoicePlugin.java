@@ -1,5 +1,6 @@
 package dk.jaltator.uservoice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class UserVoicePlugin extends Plugin
 		
 		try
 		{			
-			SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 			Map<String, ?> prefsMap = prefs.getAll();
 		
 			JSONObject prefsJSON = new JSONObject(prefsMap);
