@@ -239,14 +239,14 @@ public class ActivityPlugin extends Plugin
 		PackageManager pm = getActivity().getPackageManager();
 		// Null both when the package is absent and when it has no launcher activity. Either case
 		// reports false.
-		Intent appInfo = pm.getLaunchIntentForPackage(packagename);
-		if(appInfo == null)
+		Intent launchIntent = pm.getLaunchIntentForPackage(packagename);
+		if(launchIntent == null)
 		{
 			Log.d(TAG, "isPackageInstalled: Intent not found!");
 			return false;
 		}
 		// Also requires at least one activity that resolves for the launch intent.
-		List<ResolveInfo> activities = pm.queryIntentActivities(appInfo, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> activities = pm.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		Log.d(TAG, "isPackageInstalled: Nr of intent activities: " + activities.size());
 
 		if(activities.size() > 0)
@@ -261,14 +261,14 @@ public class ActivityPlugin extends Plugin
 		Log.d(TAG, "launchOtherApp: " + packagename);
 
 		PackageManager pm = getActivity().getPackageManager();
-		Intent appInfo = pm.getLaunchIntentForPackage(packagename);
+		Intent launchIntent = pm.getLaunchIntentForPackage(packagename);
 		// Only logs and returns when the package has no launch intent.
-		if(appInfo == null)
+		if(launchIntent == null)
 		{
 			Log.d(TAG, "launchOtherApp: Intent not found!");
 			return;
 		}
-		getActivity().getBaseContext().startActivity(appInfo);
+		getActivity().getBaseContext().startActivity(launchIntent);
 	}
 
 }
